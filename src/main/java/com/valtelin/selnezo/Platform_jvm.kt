@@ -1,0 +1,8 @@
+package com.valtelin.selnezo
+
+/**
+ * On the JVM this always returns a new JVMPlatform instance.
+ */
+fun getPlatform(): Platform {
+    return JVMPlatform()
+}

@@ -16,9 +16,8 @@ suspend fun saveSettings(
         val settings = AppSettings(
             baseUrl = baseUrl.value.trim(),
             kioskId = kioskId.value.trim(),
-            selectedPrinterAddress = printerName.value.trim().ifBlank { null },
-            paperSize = "text",
-            slotFiltered = false
+            printerName = printerName.value.trim().ifBlank { null },
+            mode = "text"
         )
         SettingsService.save(settings)
         // Called only after save succeeds; a thrown exception skips it and shows the error

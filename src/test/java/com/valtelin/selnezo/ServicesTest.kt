@@ -59,13 +59,18 @@ class ServicesTest {
         val pdfDir = File(System.getenv("HOME"), "PDF")
         val before = pdfDir.list()?.toSet() ?: emptySet()
         var result: Boolean? = null
-        createJvmTicketPrinter("Kiosk-PDF").printTicket("Tenant: T\nNo: A-001\nKategori: K\nWaktu: 12/12/2026 10:00") { result = it }
+        createJvmTicketPrinter("Kiosk-PDF").printTicket("Tenant: T\nNo: A-001\nKategori: Umum\nWaktu: 12/12/2026 10:00") { result = it }
         assertEquals(true, result)
         val deadline = System.currentTimeMillis() + 30_000
-        while (pdfDir.list().orEmpty().none { it.endsWith(".pdf") && it !in before } && System.currentTimeMillis() < deadline) {
+        // The job leaves the queue once CUPS-PDF has finished writing the file.
+        while (ProcessBuilder("lpstat", "-o", "Kiosk-PDF").start().inputStream.bufferedReader().readText().isNotBlank() && System.currentTimeMillis() < deadline) {
             Thread.sleep(200)
         }
-        assertTrue("no new PDF in $pdfDir", pdfDir.list().orEmpty().any { it.endsWith(".pdf") && it !in before })
+        val pdf = pdfDir.list().orEmpty().firstOrNull { it.endsWith(".pdf") && it !in before }
+        assertTrue("no new PDF in $pdfDir", pdf != null)
+        // The drawn ticket shows the values without their labels; raw text would keep "Kategori:".
+        val printed = ProcessBuilder("pdftotext", File(pdfDir, pdf!!).path, "-").start().inputStream.bufferedReader().readText()
+        assertTrue(printed, "Umum" in printed && "Kategori" !in printed)
 
         createJvmTicketPrinter("Printer-Tidak-Ada").printTicket("No: A-002") { result = it }
         assertEquals(false, result)

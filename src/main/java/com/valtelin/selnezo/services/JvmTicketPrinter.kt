@@ -20,8 +20,8 @@ import javax.print.attribute.standard.OrientationRequested
 /**
  * JVM implementation of TicketPrinter for Desktop (JVM) platforms.
  *
- * Prints tickets through the Java print service, using a byte-array AUTOSENSE,
- * Printable or BufferedImage flavor, whichever the printer supports first.
+ * Prints tickets through the Java print service, using a Printable, byte-array AUTOSENSE
+ * or BufferedImage flavor, whichever the printer supports first.
  *
  * @property printerName The name of the printer to use. Matched against the system printer names
  * after trimming, ignoring case.
@@ -129,10 +129,11 @@ class JvmTicketPrinter(private val printerName: String) : TicketPrinter {
                 return
             }
             val flavors = service.supportedDocFlavors.toList()
+            val printable = flavors.find { it.mimeType.contains("x-java-jvm-local-objectref") && it.representationClassName == "java.awt.print.Printable" }
 
-            // --- Universal: Coba DocFlavor AUTOSENSE dulu (byte array) ---
+            // --- Universal: DocFlavor AUTOSENSE (byte array), hanya jika tidak ada Printable flavor ---
             val autosense = flavors.find { it == DocFlavor.BYTE_ARRAY.AUTOSENSE }
-            if (autosense != null) {
+            if (autosense != null && printable == null) {
                 println("[PRINT DEBUG] Using AUTOSENSE flavor")
                 val job = service.createPrintJob()
                 val bytes = text.toByteArray(Charsets.UTF_8)
@@ -143,7 +144,6 @@ class JvmTicketPrinter(private val printerName: String) : TicketPrinter {
             }
 
             // --- Prioritaskan Printable flavor (GDI) ---
-            val printable = flavors.find { it.mimeType.contains("x-java-jvm-local-objectref") && it.representationClassName == "java.awt.print.Printable" }
             if (printable != null) {
                 println("[PRINT DEBUG] Using Printable flavor")
                 val job = service.createPrintJob()

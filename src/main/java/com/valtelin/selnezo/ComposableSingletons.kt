@@ -20,12 +20,12 @@ import androidx.compose.ui.unit.dp
  * rather than building a new lambda on every recomposition.
  */
 internal object ComposableSingletons {
-    val lambda2111824132: @Composable (RowScope.() -> Unit) = {
+    val okButtonText: @Composable (RowScope.() -> Unit) = {
         Text("OK")
     }
 
     // Fullscreen, undecorated kiosk window; closing it exits the application
-    val lambda1333980932: @Composable (ApplicationScope.() -> Unit) = {
+    val kioskWindow: @Composable (ApplicationScope.() -> Unit) = {
         Window(
             onCloseRequest = ::exitApplication,
             state = WindowState(placement = WindowPlacement.Fullscreen),
@@ -42,7 +42,7 @@ internal object ComposableSingletons {
      * The icon draws at a fixed 20dp and takes its tint from the current theme, so it follows
      * light or dark colour schemes.
      */
-    val lambda1560586492: @Composable (() -> Unit) = {
+    val settingsIcon: @Composable (() -> Unit) = {
         Icon(
             Icons.Filled.Settings,
             contentDescription = "Settings",
@@ -51,7 +51,7 @@ internal object ComposableSingletons {
         )
     }
 
-    val lambda1517502568: @Composable (() -> Unit) = {
+    val errorTitle: @Composable (() -> Unit) = {
         Text("Error")
     }
 }

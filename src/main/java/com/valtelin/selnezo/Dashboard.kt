@@ -9,6 +9,6 @@ import androidx.compose.ui.window.ApplicationScope
 @Composable
 fun ApplicationScope.Dashboard(isActive: Boolean) {
     if (isActive) {
-        ComposableSingletons.lambda1333980932(this)
+        ComposableSingletons.kioskWindow(this)
     }
 }

@@ -102,7 +102,7 @@ fun MainWindow(
                     style = MaterialTheme.typography.headlineMedium,
                     modifier = Modifier.weight(1f)
                 )
-                IconButton(onClick = { showSettings = true }, content = ComposableSingletons.lambda1560586492)
+                IconButton(onClick = { showSettings = true }, content = ComposableSingletons.settingsIcon)
                 onExit?.let { Button(onClick = it) { Text("Keluar") } }
             }
             lastNumber?.let {
@@ -133,9 +133,9 @@ fun MainWindow(
     error?.let { message ->
         AlertDialog(
             onDismissRequest = { error = null },
-            title = ComposableSingletons.lambda1517502568,
+            title = ComposableSingletons.errorTitle,
             text = { Text(message) },
-            confirmButton = { TextButton(onClick = { error = null }, content = ComposableSingletons.lambda2111824132) }
+            confirmButton = { TextButton(onClick = { error = null }, content = ComposableSingletons.okButtonText) }
         )
     }
 }

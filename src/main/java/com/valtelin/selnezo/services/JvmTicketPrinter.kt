@@ -148,7 +148,7 @@ class JvmTicketPrinter(private val printerName: String) : TicketPrinter {
                 println("[PRINT DEBUG] Using Printable flavor")
                 val job = service.createPrintJob()
                 val doc = SimpleDoc(Printable { g, pf, page ->
-                    if (page > 0) return@Printable 1
+                    if (page > 0) return@Printable Printable.NO_SUCH_PAGE
                     val g2 = g as Graphics2D
                     val pageWidth = pf.imageableWidth.toInt()
                     val offsetX = pf.imageableX.toInt()

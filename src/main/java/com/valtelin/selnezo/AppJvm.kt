@@ -32,10 +32,9 @@ fun AppJvm(onExit: () -> Unit) {
     fun reloadSettingsAndPrinter() {
         scope.launch {
             // Veriyi tekrar yükle ki printer.name güncellensin
-            val updated = SettingsService.load()
             // Replacing the state value changes printerName, which re-keys the remember above and
             // builds a new printer.
-            settings.value = updated
+            settings.value = SettingsService.load()
         }
     }
 

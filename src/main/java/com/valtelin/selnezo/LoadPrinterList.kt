@@ -14,8 +14,7 @@ suspend fun loadPrinterList(
     printerList: SnapshotStateList<String>,
     errorMessage: MutableState<String>,
 ) {
-    val hasPermission = ensureBluetoothPermission()
-    if (!hasPermission) {
+    if (!ensureBluetoothPermission()) {
         errorMessage.value = "Bluetooth permission diperlukan untuk melihat printer."
         onRequestBluetoothPermission?.invoke()
         return

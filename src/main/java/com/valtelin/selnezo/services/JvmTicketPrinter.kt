@@ -32,8 +32,7 @@ class JvmTicketPrinter(private val printerName: String) : TicketPrinter {
      * against printerName.
      */
     init {
-        val allServices = PrintServiceLookup.lookupPrintServices(null, null)
-        allServices.forEachIndexed { idx, svc ->
+        PrintServiceLookup.lookupPrintServices(null, null).forEachIndexed { idx, svc ->
             println("  ${idx + 1}. ${svc.name}")
         }
     }
@@ -91,8 +90,7 @@ class JvmTicketPrinter(private val printerName: String) : TicketPrinter {
         // Nomor
         g.font = fontNomor
         val fmNomor = g.fontMetrics
-        val nomorWidth = fmNomor.stringWidth(nomor)
-        val nomorX = (pageWidth - nomorWidth) / 2
+        val nomorX = (pageWidth - fmNomor.stringWidth(nomor)) / 2
         g.drawString(nomor, nomorX, y)
         // This step is less than the font height, which pulls the category up under the large
         // number. With a font height of 60 the thermal step is 45.

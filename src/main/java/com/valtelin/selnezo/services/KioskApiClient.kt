@@ -55,11 +55,10 @@ class KioskApiClient(
         }
 
         val responseText = httpResponse.bodyAsText()
-        val trimmed = responseText.trimStart()
         
         // The endpoint may answer with a bare array or with a wrapper object; leading whitespace
         // is skipped so the first real character decides.
-        if (trimmed.startsWith("[")) {
+        if (responseText.trimStart().startsWith("[")) {
             lastTenantName = null
             json.decodeFromString<List<MasterLoket>>(responseText)
         } else {
